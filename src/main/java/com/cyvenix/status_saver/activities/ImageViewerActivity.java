@@ -16,7 +16,7 @@ import android.view.Window;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.e.i;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
@@ -151,9 +151,9 @@ public class ImageViewerActivity extends AppCompatActivity implements Permission
     private void loadImage() {
         try{
             if(status==null ||
-                    status.path==null) return;
+                    status.filePath==null) return;
 
-            Uri uri = Uri.fromFile(new File(status.path));
+            Uri uri = Uri.fromFile(new File(status.filePath));
 
             if(uri==null) {
                 SnackbarUtils.showMessage(context.getString(R.string.cannot_load_image), context);
@@ -163,12 +163,12 @@ public class ImageViewerActivity extends AppCompatActivity implements Permission
             final DraweeController controller =
                     Fresco.newDraweeControllerBuilder()
                             .setUri(uri)
-                            .a(true)
+                            .setTapToRetryEnabled(true)
                             .build();
 
             GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
-                    .e(ScalingUtils.ScaleType.c_3)
-                    .d(new i())
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                    .setProgressBarImage(new ProgressBarDrawable())
                     .build();
 
             binding.imageView.setController(controller);
@@ -183,19 +183,19 @@ public class ImageViewerActivity extends AppCompatActivity implements Permission
         String msg = "";
 
         if(status==null ||
-                status.path==null ||
-                status.name==null) msg = getString(R.string.selected_status_not_found);
+                status.filePath==null ||
+                status.fileName==null) msg = getString(R.string.selected_status_not_found);
         else {
-            File statusFile = new File(status.path);
+            File statusFile = new File(status.filePath);
             if(statusFile==null || !statusFile.exists()) msg = getString(R.string.selected_status_not_found);
             else {
-                File saveDir = new File(StatusPaths.rootPath, StatusPaths.imagesFolder);
+                File saveDir = new File(StatusPaths.ROOT_PATH, StatusPaths.IMAGES_DIR);
                 if(!saveDir.exists()) saveDir.mkdirs();
 
                 if(!saveDir.exists()) msg = getString(R.string.cannot_save_status_pls_try_again);
                 else {
                     try {
-                        File dstFile = new File(saveDir, status.name);
+                        File dstFile = new File(saveDir, status.fileName);
                         if (dstFile.exists())
                             msg = getString(R.string.status_already_saved);
                         else {
@@ -233,7 +233,7 @@ public class ImageViewerActivity extends AppCompatActivity implements Permission
 
     private void shareStatus() {
         try {
-            Uri uri = Uri.fromFile(new File(status.path));
+            Uri uri = Uri.fromFile(new File(status.filePath));
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -257,8 +257,8 @@ public class ImageViewerActivity extends AppCompatActivity implements Permission
         ConfirmDeleteDialogBinding binding;
 
         private void bindViews() {
-            binding.messageText.setText(getString(R.string.are_you_sure_you_want_to_delete_selected_image));
-            binding.deleteButton.setOnClickListener(new View.OnClickListener() {
+            binding.message.setText(getString(R.string.are_you_sure_you_want_to_delete_selected_image));
+            binding.confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((ImageViewerActivity) getActivity()).deleteStatus();
@@ -326,7 +326,7 @@ public class ImageViewerActivity extends AppCompatActivity implements Permission
         AppLogger.log("", ">>>   Handle Storage Permission");
         boolean hasPermission = PermissionHelper.hasPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE");
         if(hasPermission) {
-            File f = new File(StatusPaths.rootPath, StatusPaths.imagesFolder+status.name);
+            File f = new File(StatusPaths.ROOT_PATH, StatusPaths.IMAGES_DIR+status.fileName);
             if(f!=null && f.exists()) binding.toolbar.saveButton.setVisibility(View.GONE);
             loadImage();
         }

@@ -107,8 +107,8 @@ public class SavedStatusActivity extends AppCompatActivity implements Permission
     }
 
     private boolean initDirectories() {
-        imagesDir = new File(StatusPaths.rootPath, StatusPaths.imagesFolder);
-        videosDir = new File(StatusPaths.rootPath, StatusPaths.videosFolder);
+        imagesDir = new File(StatusPaths.ROOT_PATH, StatusPaths.IMAGES_DIR);
+        videosDir = new File(StatusPaths.ROOT_PATH, StatusPaths.VIDEOS_DIR);
 
         return (imagesDir!=null && imagesDir.exists()) || (videosDir!=null && videosDir.exists());
     }

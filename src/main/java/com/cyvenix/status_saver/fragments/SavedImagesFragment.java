@@ -110,7 +110,7 @@ public class SavedImagesFragment extends Fragment implements PermissionHelper.Pe
             if (shareIntent.resolveActivity(activity.getPackageManager()) != null) {
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_image)));
             } else {
-                SnackbarUtils.show(
+                SnackbarUtils.showSnackbar(
                         getString(R.string.no_image_sharing_option_available), binding.getRoot(), activity);
             }
         }catch (Exception ex){
@@ -204,10 +204,10 @@ public class SavedImagesFragment extends Fragment implements PermissionHelper.Pe
     }
 
     public void checkPermissionAndRun(){
-        if(PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+        if(PermissionHelper.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             performPendingAction();
         } else{
-            PermissionHelper.requestPermission(
+            PermissionHelper.requestPermissions(
                     this, null,
                     1,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -254,7 +254,7 @@ public class SavedImagesFragment extends Fragment implements PermissionHelper.Pe
         try {
             File file = new File(selectedStatus.filePath);
             if (!file.delete()) {
-                SnackbarUtils.show(getString(R.string.something_went_wrong_pls_try_later), activity);
+                SnackbarUtils.showSnackbar(getString(R.string.something_went_wrong_pls_try_later), activity);
             }else{
                 int index = -1;
                 int size = mediaList.size();
@@ -279,7 +279,7 @@ public class SavedImagesFragment extends Fragment implements PermissionHelper.Pe
             }
         }catch (Exception ex){
             ex.printStackTrace();
-            SnackbarUtils.show(getString(R.string.something_went_wrong_pls_try_later), activity);
+            SnackbarUtils.showSnackbar(getString(R.string.something_went_wrong_pls_try_later), activity);
         }
     }
 
@@ -326,10 +326,10 @@ public class SavedImagesFragment extends Fragment implements PermissionHelper.Pe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+        if(PermissionHelper.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             performPendingAction();
         } else {
-            SnackbarUtils.show(activity.getString(R.string.media_permission_denied), activity);
+            SnackbarUtils.showSnackbar(activity.getString(R.string.media_permission_denied), activity);
             activity.onBackPressed();
         }
     }

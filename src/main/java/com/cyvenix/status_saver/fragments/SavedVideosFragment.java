@@ -111,7 +111,7 @@ public class SavedVideosFragment extends Fragment implements PermissionHelper.Pe
             if (shareIntent.resolveActivity(activity.getPackageManager()) != null) {
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_video)));
             } else {
-                SnackbarUtils.show(getString(R.string.no_video_sharing_option_available), binding.getRoot(), activity);
+                SnackbarUtils.showSnackbar(getString(R.string.no_video_sharing_option_available), binding.getRoot(), activity);
             }
         }catch (Exception ex){
 
@@ -203,10 +203,10 @@ public class SavedVideosFragment extends Fragment implements PermissionHelper.Pe
     }
 
     public void checkPermissionAndRun(){
-        if(PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+        if(PermissionHelper.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             performPendingAction();
         } else{
-            PermissionHelper.requestPermission(
+            PermissionHelper.requestPermissions(
                     this, null,
                     1,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -253,7 +253,7 @@ public class SavedVideosFragment extends Fragment implements PermissionHelper.Pe
         try {
             File file = new File(selectedStatus.filePath);
             if (!file.delete()) {
-                SnackbarUtils.show(getString(R.string.something_went_wrong_pls_try_later), activity);
+                SnackbarUtils.showSnackbar(getString(R.string.something_went_wrong_pls_try_later), activity);
             }else{
                 int index = -1;
                 int size = mediaList.size();
@@ -278,7 +278,7 @@ public class SavedVideosFragment extends Fragment implements PermissionHelper.Pe
             }
         }catch (Exception ex){
             ex.printStackTrace();
-            SnackbarUtils.show(getString(R.string.something_went_wrong_pls_try_later), activity);
+            SnackbarUtils.showSnackbar(getString(R.string.something_went_wrong_pls_try_later), activity);
         }
     }
 
@@ -324,10 +324,10 @@ public class SavedVideosFragment extends Fragment implements PermissionHelper.Pe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+        if(PermissionHelper.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             performPendingAction();
         } else {
-            SnackbarUtils.show(activity.getString(R.string.media_permission_denied), activity);
+            SnackbarUtils.showSnackbar(activity.getString(R.string.media_permission_denied), activity);
             activity.onBackPressed();
         }
     }

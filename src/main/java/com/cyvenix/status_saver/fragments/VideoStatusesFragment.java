@@ -76,7 +76,7 @@ public class VideoStatusesFragment extends Fragment
         message = getString(R.string.selected_status_not_found);
         break;
       }
-      File destinationFile = new File(StatusPaths.BASE_DIR, StatusPaths.VIDEOS_DIR);
+      File destinationFile = new File(StatusPaths.ROOT_PATH, StatusPaths.VIDEOS_DIR);
       if (!destinationFile.exists())
         destinationFile.mkdirs();
       if (destinationFile.exists()) {
@@ -133,11 +133,11 @@ public class VideoStatusesFragment extends Fragment
 
   /** Performs the pending action immediately when permission is held, else requests it. */
   public void requestStoragePermission() {
-    if (PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+    if (PermissionHelper.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
       performPendingAction();
       return;
     }
-    PermissionHelper.requestPermission(this, null, 1,
+    PermissionHelper.requestPermissions(this, null, 1,
         Manifest.permission.WRITE_EXTERNAL_STORAGE);
   }
 
@@ -192,7 +192,7 @@ public class VideoStatusesFragment extends Fragment
     }
     if (statuses != null && statuses.size() > 0) {
       binding.recyclerView.setVisibility(View.VISIBLE);
-      binding.emptyView.setVisibility(View.GONE);
+      binding.emptyText.setVisibility(View.GONE);
       sortByDate();
       StatusAdapter adapter = new StatusAdapter(activity, statuses, 2, this);
       GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2);
@@ -201,8 +201,8 @@ public class VideoStatusesFragment extends Fragment
 
     } else {
       binding.recyclerView.setVisibility(View.GONE);
-      binding.emptyView.setVisibility(View.VISIBLE);
-      binding.emptyView.setText(R.string.no_recent_videos_found);
+      binding.emptyText.setVisibility(View.VISIBLE);
+      binding.emptyText.setText(R.string.no_recent_videos_found);
     }
     return binding.getRoot();
   }
@@ -211,7 +211,7 @@ public class VideoStatusesFragment extends Fragment
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                          int[] grantResults) {
-    if (PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+    if (PermissionHelper.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
       performPendingAction();
     } else {
       SnackbarUtils.showSnackbar(activity.getString(R.string.media_permission_denied), activity);

@@ -1,0 +1,10 @@
+package com.cyvenix.status_saver.utils;
+
+import android.util.Log;
+
+public class AppLogger {
+
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
+    }
+}
