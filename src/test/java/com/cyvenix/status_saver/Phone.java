@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -39,6 +41,22 @@ public final class Phone {
         File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
         statuses.mkdirs();
         return statuses;
+    }
+
+    /** Another app that takes ACTION_SEND of any type, so that sharing has a chooser to show. */
+    public static void installSharer() throws Exception {
+        ComponentName sharer = new ComponentName("com.example.sharer", "com.example.sharer.ShareActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("*/*");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(sharer);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(sharer, filter);
+    }
+
+    /** The intent that a chooser, the activity's next start, offers to share. */
+    public static Intent sharedIntent(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return chooser == null ? null : (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     public static void grantStorage() {
