@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -108,6 +109,12 @@ public final class Phone {
     public static <T extends Activity> T openStarted(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The confirm-delete dialog that the activity shows, or null. */
+    public static DialogFragment deleteDialog(Activity activity) {
+        activity.getFragmentManager().executePendingTransactions();
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("");
     }
 
     /** The text of the Snackbar now shown in the activity. */

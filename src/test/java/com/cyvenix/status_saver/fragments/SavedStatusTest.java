@@ -1,5 +1,6 @@
 package com.cyvenix.status_saver.fragments;
 
+import static com.cyvenix.status_saver.Phone.deleteDialog;
 import static com.cyvenix.status_saver.fragments.RecentStatusTest.item;
 import static com.cyvenix.status_saver.fragments.RecentStatusTest.shown;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -60,11 +60,6 @@ public class SavedStatusTest {
     static int rows(Fragment tab) {
         ShadowLooper.idleMainLooper();
         return ((RecyclerView) tab.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount();
-    }
-
-    static DialogFragment deleteDialog(Activity activity) {
-        activity.getFragmentManager().executePendingTransactions();
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("");
     }
 
     @Test
