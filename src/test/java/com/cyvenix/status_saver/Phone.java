@@ -13,6 +13,9 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyvenix.status_saver.activities.MainActivity;
@@ -109,6 +112,12 @@ public final class Phone {
     public static <T extends Activity> T openStarted(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The grid item at a position of a tab's list. */
+    public static View item(Fragment tab, int position) {
+        RecyclerView grid = tab.getView().findViewById(R.id.recycler_view);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The confirm-delete dialog that the activity shows, or null. */

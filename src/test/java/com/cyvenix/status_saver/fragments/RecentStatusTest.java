@@ -1,5 +1,6 @@
 package com.cyvenix.status_saver.fragments;
 
+import static com.cyvenix.status_saver.Phone.item;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,11 +54,6 @@ public class RecentStatusTest {
 
     static Fragment tab(RecentStatusActivity activity, int index) {
         return activity.getSupportFragmentManager().getFragments().get(index);
-    }
-
-    static View item(Fragment tab, int position) {
-        RecyclerView grid = tab.getView().findViewById(R.id.recycler_view);
-        return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static String shown(View root, int textId) {

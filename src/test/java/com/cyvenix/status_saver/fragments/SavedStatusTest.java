@@ -1,7 +1,7 @@
 package com.cyvenix.status_saver.fragments;
 
 import static com.cyvenix.status_saver.Phone.deleteDialog;
-import static com.cyvenix.status_saver.fragments.RecentStatusTest.item;
+import static com.cyvenix.status_saver.Phone.item;
 import static com.cyvenix.status_saver.fragments.RecentStatusTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
