@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -112,6 +113,17 @@ public final class Phone {
     public static <T extends Activity> T openStarted(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The fragment of a status screen's tab: 0 photos, 1 videos. */
+    public static Fragment tab(FragmentActivity screen, int index) {
+        return screen.getSupportFragmentManager().getFragments().get(index);
+    }
+
+    /** How many rows a tab's list holds. */
+    public static int rows(Fragment tab) {
+        ShadowLooper.idleMainLooper();
+        return ((RecyclerView) tab.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount();
     }
 
     /** The grid item at a position of a tab's list. */

@@ -12,7 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -45,10 +45,9 @@ public class ImageViewerTest {
     }
 
     /** Opens the launcher's screen, taps its first photo and starts the viewer that it asks for. */
-    static ImageViewerActivity openViewer(int button, Class<? extends Activity> screen) {
-        Activity list = Phone.openFromLauncher(button, screen);
-        RecyclerView grid = list.findViewById(R.id.recycler_view);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+    static ImageViewerActivity openViewer(int button, Class<? extends FragmentActivity> screen) {
+        FragmentActivity list = Phone.openFromLauncher(button, screen);
+        Phone.item(Phone.tab(list, 0), 0).performClick();
         return Phone.openStarted(list, ImageViewerActivity.class);
     }
 

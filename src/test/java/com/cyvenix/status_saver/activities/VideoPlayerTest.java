@@ -2,6 +2,8 @@ package com.cyvenix.status_saver.activities;
 
 import static com.cyvenix.status_saver.Phone.deleteDialog;
 import static com.cyvenix.status_saver.Phone.item;
+import static com.cyvenix.status_saver.Phone.rows;
+import static com.cyvenix.status_saver.Phone.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,9 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -43,14 +41,10 @@ public class VideoPlayerTest {
         Phone.grantStorage();
     }
 
-    static Fragment videosTab(AppCompatActivity screen) {
-        return screen.getSupportFragmentManager().getFragments().get(1);
-    }
-
     @Test
     public void fromRecentVideosPlaysTheFileSavesItOnceAndShares() throws Exception {
         RecentStatusActivity recent = Phone.openFromLauncher(R.id.recent_status_button, RecentStatusActivity.class);
-        item(videosTab(recent), 0).performClick();
+        item(tab(recent, 1), 0).performClick();
         VideoPlayerActivity player = Phone.openStarted(recent, VideoPlayerActivity.class);
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
         Uri uri = Uri.fromFile(new File(statuses, "clip.mp4"));
@@ -69,7 +63,7 @@ public class VideoPlayerTest {
         assertEquals("video/mp4", shared.getType());
         assertEquals(uri, shared.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        item(videosTab(recent), 0).performClick();
+        item(tab(recent, 1), 0).performClick();
         VideoPlayerActivity again = Phone.openStarted(recent, VideoPlayerActivity.class);
         assertEquals(View.GONE, again.findViewById(R.id.save_button).getVisibility());
     }
@@ -78,7 +72,7 @@ public class VideoPlayerTest {
     public void fromSavedVideosItsConfirmedDeleteComesBackAndDeletesTheVideo() throws Exception {
         File saved = Phone.writeVideo(new File(StatusPaths.ROOT_PATH + StatusPaths.VIDEOS_DIR), "kept.mp4", 1000000L);
         SavedStatusActivity list = Phone.openFromLauncher(R.id.saved_status_button, SavedStatusActivity.class);
-        item(videosTab(list), 0).performClick();
+        item(tab(list, 1), 0).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(list).peekNextStartedActivityForResult();
         assertEquals(4, opened.requestCode);
         VideoPlayerActivity player = Phone.openStarted(list, VideoPlayerActivity.class);
@@ -96,7 +90,6 @@ public class VideoPlayerTest {
         assertTrue(player.isFinishing());
         shadowOf(list).receiveResult(opened.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         assertFalse(saved.exists());
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, ((RecyclerView) videosTab(list).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(0, rows(tab(list, 1)));
     }
 }

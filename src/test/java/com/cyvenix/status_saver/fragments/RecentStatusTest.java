@@ -1,6 +1,8 @@
 package com.cyvenix.status_saver.fragments;
 
 import static com.cyvenix.status_saver.Phone.item;
+import static com.cyvenix.status_saver.Phone.rows;
+import static com.cyvenix.status_saver.Phone.tab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,10 +52,6 @@ public class RecentStatusTest {
         return Phone.openFromLauncher(R.id.recent_status_button, RecentStatusActivity.class);
     }
 
-    static Fragment tab(RecentStatusActivity activity, int index) {
-        return activity.getSupportFragmentManager().getFragments().get(index);
-    }
-
     static String shown(View root, int textId) {
         return ((TextView) root.findViewById(textId)).getText().toString();
     }
@@ -73,8 +69,7 @@ public class RecentStatusTest {
         ImageStatusesFragment photos = (ImageStatusesFragment) tab(recent, 0);
         assertEquals("b.png", photos.statuses.get(0).fileName);
         assertEquals("a.jpg", photos.statuses.get(1).fileName);
-        RecyclerView grid = photos.getView().findViewById(R.id.recycler_view);
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(2, rows(photos));
         assertTrue(((SimpleDraweeView) item(photos, 1).findViewById(R.id.thumbnail)).hasController());
 
         VideoStatusesFragment videos = (VideoStatusesFragment) tab(recent, 1);

@@ -2,6 +2,8 @@ package com.cyvenix.status_saver.fragments;
 
 import static com.cyvenix.status_saver.Phone.deleteDialog;
 import static com.cyvenix.status_saver.Phone.item;
+import static com.cyvenix.status_saver.Phone.rows;
+import static com.cyvenix.status_saver.Phone.tab;
 import static com.cyvenix.status_saver.fragments.RecentStatusTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 
 import com.cyvenix.status_saver.Phone;
 import com.cyvenix.status_saver.R;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,15 +51,6 @@ public class SavedStatusTest {
 
     static SavedStatusActivity open() {
         return Phone.openFromLauncher(R.id.saved_status_button, SavedStatusActivity.class);
-    }
-
-    static Fragment tab(SavedStatusActivity activity, int index) {
-        return activity.getSupportFragmentManager().getFragments().get(index);
-    }
-
-    static int rows(Fragment tab) {
-        ShadowLooper.idleMainLooper();
-        return ((RecyclerView) tab.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount();
     }
 
     @Test
