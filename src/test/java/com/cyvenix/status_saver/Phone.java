@@ -120,6 +120,12 @@ public final class Phone {
         return screen.getSupportFragmentManager().getFragments().get(index);
     }
 
+    /** Has a tab's view made anew, as when its pager detaches and attaches it again. */
+    public static void recreateView(Fragment tab) {
+        tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
+        tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+    }
+
     /** How many rows a tab's list holds. */
     public static int rows(Fragment tab) {
         ShadowLooper.idleMainLooper();

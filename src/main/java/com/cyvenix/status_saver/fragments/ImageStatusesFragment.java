@@ -27,6 +27,7 @@ import com.cyvenix.status_saver.utils.StatusPaths;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -45,8 +46,9 @@ public class ImageStatusesFragment extends Fragment
 
   private int action;
 
-  /** Scans the WhatsApp statuses folder, drops videos and shows the grid, or the empty view when nothing is found. */
+  /** Scans the WhatsApp statuses folder, keeps its images and shows the grid, or the empty view when nothing is found. */
   private void loadImages() {
+    statuses.clear();
     String path = Environment.getExternalStorageDirectory() + File.separator + "WhatsApp" + File.separator + "Media" + File.separator + ".Statuses";
     File folder = new File(path);
     folder.setReadable(true);
@@ -55,7 +57,8 @@ public class ImageStatusesFragment extends Fragment
 
       for (int i = 0; i < files.length; i++) {
         SavedStatusBean bean = new SavedStatusBean(path + File.separator + files[i].getName(), files[i].getName(), Long.valueOf(files[i].lastModified()));
-        if (bean != null && !bean.fileName.endsWith(".mp4"))
+        String type = URLConnection.guessContentTypeFromName(files[i].getName());
+        if (bean != null && type != null && type.startsWith("image/"))
           statuses.add(bean);
       }
     }

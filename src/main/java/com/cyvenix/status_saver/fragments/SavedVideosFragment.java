@@ -58,6 +58,7 @@ public class SavedVideosFragment extends Fragment implements PermissionHelper.Pe
         File savedMediaDir = new File(StatusPaths.ROOT_PATH, StatusPaths.VIDEOS_DIR);
         File[] list = savedMediaDir.listFiles();
         SavedStatusBean savedStatusBean;
+        mediaList.clear();
         if(list !=null && list.length>0){
             for (int counter=0; counter<list.length; counter++){
                 savedStatusBean = new SavedStatusBean(path + File.separator + list[counter].getName(),
@@ -133,6 +134,8 @@ public class SavedVideosFragment extends Fragment implements PermissionHelper.Pe
             String beanJsonStr = gson.toJson(selectedStatus);
             args.putString("status_bean", beanJsonStr);
             deleteDialog.setArguments(args);
+        } else {
+            deleteDialog.getArguments().putString("status_bean", new Gson().toJson(selectedStatus));
         }
 
         if(deleteDialog != null && !deleteDialog.isVisible() ){

@@ -33,7 +33,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists every recent video status (the complement of the images fragment) with the same
+ * Lists every recent video status (the .mp4 files beside the images fragment's) with the same
  * save/share pending-action flow and empty-state handling.
  */
 public class VideoStatusesFragment extends Fragment
@@ -182,6 +182,7 @@ public class VideoStatusesFragment extends Fragment
     File folder = new File(path);
     folder.setReadable(true);
     File[] files = folder.listFiles();
+    statuses.clear();
     if (files != null && files.length > 0) {
 
       for (int i = 0; i < files.length; i++) {

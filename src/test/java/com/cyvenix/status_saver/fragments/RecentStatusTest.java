@@ -45,6 +45,7 @@ public class RecentStatusTest {
         Phone.writeImage(statuses, "a.jpg", 1000000L);
         Phone.writeImage(statuses, "b.png", 3000000L);
         Phone.writeVideo(statuses, "c.mp4", 2000000L);
+        new File(statuses, ".nomedia").createNewFile();
         Phone.grantStorage();
     }
 
@@ -75,6 +76,11 @@ public class RecentStatusTest {
         VideoStatusesFragment videos = (VideoStatusesFragment) tab(recent, 1);
         assertEquals(1, videos.statuses.size());
         assertEquals("c.mp4", videos.statuses.get(0).fileName);
+
+        Phone.recreateView(photos);
+        Phone.recreateView(videos);
+        assertEquals(2, rows(photos));
+        assertEquals(1, rows(videos));
     }
 
     @Test

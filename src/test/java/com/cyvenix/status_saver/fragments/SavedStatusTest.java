@@ -69,6 +69,11 @@ public class SavedStatusTest {
         SavedVideosFragment clips = (SavedVideosFragment) tab(saved, 1);
         assertEquals(1, rows(clips));
         assertEquals("clip.mp4", clips.mediaList.get(0).fileName);
+
+        Phone.recreateView(photos);
+        Phone.recreateView(clips);
+        assertEquals(2, rows(photos));
+        assertEquals(1, rows(clips));
     }
 
     @Test
@@ -90,18 +95,21 @@ public class SavedStatusTest {
     public void deleteAsksThenDeletesTheFileAndItsRowOrKeepsThemOnCancel() {
         SavedStatusActivity saved = open();
         Fragment photos = tab(saved, 0);
-        item(photos, 1).findViewById(R.id.delete_button).performClick();
+        item(photos, 0).findViewById(R.id.delete_button).performClick();
         DialogFragment dialog = deleteDialog(saved);
         assertEquals(saved.getString(R.string.are_you_sure_you_want_to_delete_selected_image),
                 shown(dialog.getDialog().getWindow().getDecorView(), R.id.message));
         dialog.getDialog().findViewById(R.id.cancel_button).performClick();
         assertNull(deleteDialog(saved));
-        assertTrue(new File(images, "old.jpg").exists());
+        assertTrue(new File(images, "new.png").exists());
         assertEquals(2, rows(photos));
 
         item(photos, 1).findViewById(R.id.delete_button).performClick();
-        deleteDialog(saved).getDialog().findViewById(R.id.confirm_button).performClick();
+        dialog = deleteDialog(saved);
+        assertEquals("old.jpg", ((SavedImagesFragment.ImageDeleteDialog) dialog).statusBean.fileName);
+        dialog.getDialog().findViewById(R.id.confirm_button).performClick();
         assertFalse(new File(images, "old.jpg").exists());
+        assertTrue(new File(images, "new.png").exists());
         assertEquals(1, rows(photos));
 
         Fragment clips = tab(saved, 1);
