@@ -194,25 +194,23 @@ public class ImageViewerActivity extends AppCompatActivity implements Permission
 
                 if(!saveDir.exists()) msg = getString(R.string.cannot_save_status_pls_try_again);
                 else {
+                    File dstFile = new File(saveDir, status.fileName);
                     try {
-                        File dstFile = new File(saveDir, status.fileName);
                         if (dstFile.exists())
                             msg = getString(R.string.status_already_saved);
                         else {
                             // First create new file in folder
                             // If created, start to copy
                             if (dstFile.createNewFile()) {
-                                InputStream in = new FileInputStream(statusFile);
-                                OutputStream out = new FileOutputStream(dstFile);
+                                try (InputStream in = new FileInputStream(statusFile);
+                                     OutputStream out = new FileOutputStream(dstFile)) {
+                                    byte[] buf = new byte[1024 + 180];
+                                    int len;
+                                    while ((len = in.read(buf)) != -1)
+                                        out.write(buf, 0, len);
 
-                                byte[] buf = new byte[1024 + 180];
-                                int len;
-                                while ((len = in.read(buf)) != -1)
-                                    out.write(buf, 0, len);
-
-                                in.close();
-                                out.flush();
-                                out.close();
+                                    out.flush();
+                                }
 
                                 SnackbarUtils.showSnackbar(getString(R.string.status_saved_successfully), binding.getRoot(), activity);
                                 binding.toolbar.saveButton.setVisibility(View.GONE);
@@ -222,6 +220,7 @@ public class ImageViewerActivity extends AppCompatActivity implements Permission
                         }
 
                     } catch (Exception ex) {
+                        dstFile.delete();
                         msg = getString(R.string.cannot_save_status_pls_try_again);
                     }
                 }
@@ -242,7 +241,9 @@ public class ImageViewerActivity extends AppCompatActivity implements Permission
                 startActivity(Intent.createChooser(intent, getString(R.string.share_image)));
             } else
                 SnackbarUtils.showSnackbar(getString(R.string.no_image_sharing_option_available), binding.getRoot(), activity);
-        } catch (Exception ex){}
+        } catch (Exception ex){
+            SnackbarUtils.showSnackbar(getString(R.string.something_went_wrong_pls_try_later), binding.getRoot(), activity);
+        }
 
     }
 

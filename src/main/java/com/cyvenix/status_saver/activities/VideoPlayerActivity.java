@@ -133,21 +133,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements Permission
         else if(!saveDir.exists() && !saveDir.mkdirs()) msg = getString(R.string.cannot_save_status_pls_try_again);
         else if(new File(saveDir, status.fileName).exists()) msg = getString(R.string.status_already_saved);
         else {
-            try {
-                InputStream in = new FileInputStream(statusFile);
-                OutputStream out = new FileOutputStream(new File(saveDir, status.fileName));
-
+            try (InputStream in = new FileInputStream(statusFile);
+                 OutputStream out = new FileOutputStream(new File(saveDir, status.fileName))) {
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) != -1)
                     out.write(buf, 0, len);
 
-                in.close();
-                out.close();
-
                 msg = getString(R.string.status_saved_successfully);
                 binding.toolbar.saveButton.setVisibility(View.GONE);
             } catch (Exception ex) {
+                new File(saveDir, status.fileName).delete();
                 msg = getString(R.string.cannot_save_status_pls_try_again);
             }
         }

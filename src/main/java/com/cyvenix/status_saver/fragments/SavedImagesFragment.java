@@ -115,7 +115,7 @@ public class SavedImagesFragment extends Fragment implements PermissionHelper.Pe
                         getString(R.string.no_image_sharing_option_available), binding.getRoot(), activity);
             }
         }catch (Exception ex){
-
+            SnackbarUtils.showSnackbar(getString(R.string.something_went_wrong_pls_try_later), binding.getRoot(), activity);
         }
 
     }

@@ -115,7 +115,7 @@ public class SavedVideosFragment extends Fragment implements PermissionHelper.Pe
                 SnackbarUtils.showSnackbar(getString(R.string.no_video_sharing_option_available), binding.getRoot(), activity);
             }
         }catch (Exception ex){
-
+            SnackbarUtils.showSnackbar(getString(R.string.something_went_wrong_pls_try_later), binding.getRoot(), activity);
         }
     }
 

@@ -84,16 +84,15 @@ public class VideoStatusesFragment extends Fragment
         if (!destination.exists()) {
           try {
             if (destination.createNewFile()) {
-              FileInputStream in = new FileInputStream(source);
-              FileOutputStream out = new FileOutputStream(destination);
-              int size = 0;
-              byte[] buf = new byte[1204];
-              while ((size = in.read(buf)) != -1) {
-                out.write(buf, 0, size);
+              try (FileInputStream in = new FileInputStream(source);
+                   FileOutputStream out = new FileOutputStream(destination)) {
+                int size = 0;
+                byte[] buf = new byte[1204];
+                while ((size = in.read(buf)) != -1) {
+                  out.write(buf, 0, size);
+                }
+                out.flush();
               }
-              in.close();
-              out.flush();
-              out.close();
               message = getString(R.string.status_saved_successfully);
               break;
             } else {
@@ -101,6 +100,7 @@ public class VideoStatusesFragment extends Fragment
               break;
             }
           } catch (Exception e) {
+            destination.delete();
             message = getString(R.string.cannot_save_status_pls_try_again);
           }
         } else {
@@ -128,6 +128,7 @@ public class VideoStatusesFragment extends Fragment
         SnackbarUtils.showSnackbar(message, binding.getRoot(), activity);
       }
     } catch (Exception e) {
+      SnackbarUtils.showSnackbar(getString(R.string.something_went_wrong_pls_try_later), binding.getRoot(), activity);
     }
   }
 
