@@ -133,8 +133,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements Permission
         else if(!saveDir.exists() && !saveDir.mkdirs()) msg = getString(R.string.cannot_save_status_pls_try_again);
         else if(new File(saveDir, status.fileName).exists()) msg = getString(R.string.status_already_saved);
         else {
+            File dstFile = new File(saveDir, status.fileName);
             try (InputStream in = new FileInputStream(statusFile);
-                 OutputStream out = new FileOutputStream(new File(saveDir, status.fileName))) {
+                 OutputStream out = new FileOutputStream(dstFile)) {
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) != -1)
@@ -143,7 +144,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Permission
                 msg = getString(R.string.status_saved_successfully);
                 binding.toolbar.saveButton.setVisibility(View.GONE);
             } catch (Exception ex) {
-                new File(saveDir, status.fileName).delete();
+                dstFile.delete();
                 msg = getString(R.string.cannot_save_status_pls_try_again);
             }
         }
