@@ -8,7 +8,7 @@ public class AdRequest {
     public static class Builder {
 
         /** Names a test device; the stand-in has nothing to do with it. */
-        public Builder b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 

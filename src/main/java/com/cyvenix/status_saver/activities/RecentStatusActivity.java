@@ -158,20 +158,20 @@ public class RecentStatusActivity extends AppCompatActivity implements Permissio
 
     private void setupAds() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID")
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
 
         binding.adView.setAdListener(new AdListener() {
             @Override
-            public void a() {}
+            public void onAdLoaded() {}
             @Override
             public void onAdFailedToLoad(int i) {}
             @Override
-            public void b() {super.b();}
+            public void onAdOpened() {super.onAdOpened();}
             @Override
-            public void c() {}
+            public void onAdLeftApplication() {}
             @Override
-            public void d() {}
+            public void onAdClosed() {}
         });
 
         binding.adView.loadAd(adRequest);
