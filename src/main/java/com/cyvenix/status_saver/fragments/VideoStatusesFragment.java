@@ -76,11 +76,11 @@ public class VideoStatusesFragment extends Fragment
         message = getString(R.string.selected_status_not_found);
         break;
       }
-      File destinationFile = new File(StatusPaths.ROOT_PATH, StatusPaths.VIDEOS_DIR);
-      if (!destinationFile.exists())
-        destinationFile.mkdirs();
-      if (destinationFile.exists()) {
-        File destination = new File(destinationFile, selectedStatus.fileName);
+      File destinationDir = new File(StatusPaths.ROOT_PATH, StatusPaths.VIDEOS_DIR);
+      if (!destinationDir.exists())
+        destinationDir.mkdirs();
+      if (destinationDir.exists()) {
+        File destination = new File(destinationDir, selectedStatus.fileName);
         if (!destination.exists()) {
           try {
             if (destination.createNewFile()) {
@@ -116,7 +116,6 @@ public class VideoStatusesFragment extends Fragment
   /** Shares the selected video status through a chooser. */
   private void shareStatus() {
     try {
-      String message;
       Uri uri = Uri.fromFile(new File(selectedStatus.filePath));
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("video/mp4");
@@ -124,8 +123,7 @@ public class VideoStatusesFragment extends Fragment
       if (intent.resolveActivity(activity.getPackageManager()) != null) {
         startActivity(Intent.createChooser(intent, getString(R.string.share_video)));
       } else {
-        message = getString(R.string.no_video_sharing_option_available);
-        SnackbarUtils.showSnackbar(message, binding.getRoot(), activity);
+        SnackbarUtils.showSnackbar(getString(R.string.no_video_sharing_option_available), binding.getRoot(), activity);
       }
     } catch (Exception e) {
       SnackbarUtils.showSnackbar(getString(R.string.something_went_wrong_pls_try_later), binding.getRoot(), activity);
@@ -187,7 +185,7 @@ public class VideoStatusesFragment extends Fragment
     if (files != null && files.length > 0) {
 
       for (int i = 0; i < files.length; i++) {
-        SavedStatusBean bean = new SavedStatusBean(path + File.separator + files[i].getName(), files[i].getName(), Long.valueOf(files[i].lastModified()));
+        SavedStatusBean bean = new SavedStatusBean(path + File.separator + files[i].getName(), files[i].getName(), files[i].lastModified());
         if (bean != null && bean.fileName.endsWith(".mp4"))
           statuses.add(bean);
       }
