@@ -204,7 +204,7 @@ public class ImageViewerActivity extends AppCompatActivity implements Permission
                             if (dstFile.createNewFile()) {
                                 try (InputStream in = new FileInputStream(statusFile);
                                      OutputStream out = new FileOutputStream(dstFile)) {
-                                    byte[] buf = new byte[1024 + 180];
+                                    byte[] buf = new byte[1204];
                                     int len;
                                     while ((len = in.read(buf)) != -1)
                                         out.write(buf, 0, len);
